@@ -1,7 +1,6 @@
 package in.lorvolix.archerytms;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,17 +9,13 @@ import android.net.Uri;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
-import com.getcapacitor.Bridge;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Scanner;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -28,21 +23,16 @@ import org.robolectric.shadows.ShadowWebView;
 @Config(sdk = 35)
 public class MainActivityTest {
 
-    @Before
-    public void installWebView() {
+    static MainActivity start(Intent intent) {
         PackageInfo webView = new PackageInfo();
         webView.packageName = "com.google.android.webview";
-        webView.versionName = "120.0";
+        webView.versionName = "120";
         ShadowWebView.setCurrentWebViewPackage(webView);
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
-    static ActivityController<MainActivity> start(Intent intent) {
-        return Robolectric.buildActivity(MainActivity.class, intent).setup();
-    }
-
-    static WebResourceResponse get(Bridge bridge, String url) {
-        WebView webView = bridge.getWebView();
-        return shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, new WebResourceRequest() {
+    static String get(WebView view, String url) throws Exception {
+        WebResourceResponse response = shadowOf(view).getWebViewClient().shouldInterceptRequest(view, new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return true; }
             public boolean isRedirect() { return false; }
@@ -50,21 +40,20 @@ public class MainActivityTest {
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
         });
+        return response.getStatusCode() + " " + new String(response.getData().readAllBytes());
     }
 
     @Test
-    public void launchLoadsTheBundledWebApp() {
+    public void launchLoadsTheBundledWebApp() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
             .getLaunchIntentForPackage("in.lorvolix.archerytms");
         for (int i = 0; i < 2; i++) {
-            MainActivity activity = start(launch).get();
-            Bridge bridge = activity.getBridge();
+            MainActivity activity = start(launch);
+            WebView view = activity.getBridge().getWebView();
             assertEquals("Archery TMS", activity.getString(R.string.app_name));
-            assertEquals("https://localhost", shadowOf(bridge.getWebView()).getLastLoadedUrl());
-            WebResourceResponse page = get(bridge, "https://localhost/");
-            assertEquals(200, page.getStatusCode());
-            assertTrue(new Scanner(page.getData()).useDelimiter("\\A").next().contains("<h1>Archery TMS</h1>"));
-            assertEquals(404, get(bridge, "https://localhost/missing.js").getStatusCode());
+            assertEquals("https://localhost", shadowOf(view).getLastLoadedUrl());
+            assertEquals(true, get(view, "https://localhost/").matches("200 (?s).*<h1>Archery TMS</h1>.*"));
+            assertEquals("404 ", get(view, "https://localhost/missing.js"));
         }
     }
 }
