@@ -1,10 +1,12 @@
 package in.lorvolix.archerytms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -55,5 +57,15 @@ public class MainActivityTest {
             assertEquals(true, get(view, "https://localhost/").matches("200 (?s).*<h1>Archery TMS</h1>.*"));
             assertEquals("404 ", get(view, "https://localhost/missing.js"));
         }
+    }
+
+    @Test
+    public void linkInTheAppsSchemeOpensMainActivity() {
+        Uri link = Uri.parse("in.lorvolix.archerytms://event/42");
+        Intent view = new Intent(Intent.ACTION_VIEW, link);
+        PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+        assertEquals(MainActivity.class.getName(), packages.resolveActivity(view, 0).activityInfo.name);
+        assertEquals(link, start(view).getBridge().getIntentUri());
+        assertNull(packages.resolveActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("other://event/42")), 0));
     }
 }
