@@ -1,17 +1,16 @@
 package in.lorvolix.archerytms;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.webkit.WebResourceRequest;
-import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
-import java.util.HashMap;
+import androidx.core.content.FileProvider;
+import java.io.File;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,24 +33,23 @@ public class MainActivityTest {
     }
 
     static String get(WebView view, String url) throws Exception {
-        WebResourceResponse response = shadowOf(view).getWebViewClient().shouldInterceptRequest(view, new WebResourceRequest() {
+        var response = shadowOf(view).getWebViewClient().shouldInterceptRequest(view, new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return true; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
             public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
         });
         return response.getStatusCode() + " " + new String(response.getData().readAllBytes());
     }
 
     @Test
     public void launchLoadsTheBundledWebApp() throws Exception {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-            .getLaunchIntentForPackage("in.lorvolix.archerytms");
+        var launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("in.lorvolix.archerytms");
         for (int i = 0; i < 2; i++) {
-            MainActivity activity = start(launch);
-            WebView view = activity.getBridge().getWebView();
+            var activity = start(launch);
+            var view = activity.getBridge().getWebView();
             assertEquals("Archery TMS", activity.getString(R.string.app_name));
             assertEquals("https://localhost", shadowOf(view).getLastLoadedUrl());
             assertEquals(true, get(view, "https://localhost/").matches("200 (?s).*<h1>Archery TMS</h1>.*"));
@@ -61,11 +59,20 @@ public class MainActivityTest {
 
     @Test
     public void linkInTheAppsSchemeOpensMainActivity() {
-        Uri link = Uri.parse("in.lorvolix.archerytms://event/42");
-        Intent view = new Intent(Intent.ACTION_VIEW, link);
-        PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
-        assertEquals(MainActivity.class.getName(), packages.resolveActivity(view, 0).activityInfo.name);
-        assertEquals(link, start(view).getBridge().getIntentUri());
-        assertNull(packages.resolveActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("other://event/42")), 0));
+        var packages = RuntimeEnvironment.getApplication().getPackageManager();
+        var link = new Intent(Intent.ACTION_VIEW, Uri.parse("in.lorvolix.archerytms://event/42"));
+        assertEquals(MainActivity.class.getName(), packages.resolveActivity(link, 0).activityInfo.name);
+        assertEquals(link.getData(), start(link).getBridge().getIntentUri());
+        assertEquals(null, packages.resolveActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("other://event/42")), 0));
+    }
+
+    @Test
+    public void fileProviderSharesCacheFilesOnly() {
+        var app = RuntimeEnvironment.getApplication();
+        var authority = "in.lorvolix.archerytms.fileprovider";
+        assertEquals("content://" + authority + "/cache/score.csv",
+            FileProvider.getUriForFile(app, authority, new File(app.getCacheDir(), "score.csv")).toString());
+        assertThrows(IllegalArgumentException.class,
+            () -> FileProvider.getUriForFile(app, authority, new File(app.getFilesDir(), "score.csv")));
     }
 }
