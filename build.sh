@@ -21,4 +21,4 @@ rm -r $T/gen/in
 javac -d $T/classes -cp "$T/classes:$T/dep/*" $(find $C/java $T/gen -name '*.java')
 echo "android_resource_apk=$PWD/$T/app.apk
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml" > $T/classes/com/android/tools/test_config.properties
-mvn -ntp test "$@"
+mvn -B -ntp test "$@"
